@@ -233,7 +233,8 @@ public class HeaderFilter extends BaseFilter {
     }
 
     public String group() {
-      return text.subSequence(start(), end()).toString();
+      // end is inclusive, so the section text runs to end + 1.
+      return text.subSequence(start(), end() + 1).toString();
     }
 
     public String group(int group) {
