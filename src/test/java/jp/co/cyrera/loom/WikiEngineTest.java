@@ -41,6 +41,8 @@ public class WikiEngineTest {
         "<blockquote>", "<p>q1<br />", "q2</p>", "</blockquote>",
         "<p>p1<br />", "still p1</p>",
         "<p>p2<br />", "******* seven</p>"), html);
+    assertEquals("\n" + lines("<table>", "<tr><td>a</td></tr>", "<tr><td>b</td></tr>", "</table>"),
+        new TableFilter().render("\n|a|\r\n|b|", new FilterContext()).toString());
   }
 
   @Test

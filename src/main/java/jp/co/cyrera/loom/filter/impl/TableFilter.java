@@ -62,8 +62,8 @@ public class TableFilter extends BaseFilter implements Filter {
             replace.append("</tr>");
             // A row is part of the previous table only if it starts exactly two characters after
             // that row ended. For example, a previous end of 10 and a start of 12 continue the
-            // table. Any other gap closes the open table and starts a new one.
-            if (m.start() != index + 2) {
+            // table. The first row, or any other gap, closes the open table and starts a new one.
+            if (first || m.start() != index + 2) {
                 // new table
                 // or previous table row group ended
                 int depth = 0 - currentLevel;
