@@ -50,9 +50,9 @@ public class ListFilter extends BaseFilter implements Filter {
         replace.append(getReplacement());
       }
       int level = m.group(1).length();
-      // Not directly after the previous item (one RET gap), so every open level is closed and a
-      // new list starts.
-      if (m.start() != index + 2) {
+      // The first item, or one not directly after the previous item (one RET gap), so every open
+      // level is closed and a new list starts.
+      if (first || m.start() != index + 2) {
         int depth = (0 - currentLevel);
         for (int i = 0; i < -depth; ++i) {
           buf.append(getListEndTag() + RET + getEndTag(typeStack.pop()));
