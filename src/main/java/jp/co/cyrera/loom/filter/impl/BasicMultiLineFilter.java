@@ -33,7 +33,7 @@ public class BasicMultiLineFilter extends BasicFilter {
           int start = m.start();
           if(start > 0){
             String before = text.subSequence(0, start).toString();
-            if(!endsWidthNewLine(before)){
+            if(!endsWithNewLine(before)){
               sb.append(RET);
             }
           }
@@ -49,7 +49,7 @@ public class BasicMultiLineFilter extends BasicFilter {
     return buf;
   }
 
-  private boolean endsWidthNewLine(String text) {
+  private boolean endsWithNewLine(String text) {
     return (text.endsWith(RET) || text.endsWith("\r") || text.endsWith("\n"));
   }
 

@@ -90,10 +90,10 @@ public class MacroFilter extends BaseFilter implements Filter {
                     // find complete macro
                     CharSequence macroText = text.subSequence(begin + startTag.length(), end - endTag.length());
                     // Only one line break is removed at each end of the body.
-                    String trimedStr = trimCRLF(macroText.toString());
+                    String trimmedStr = trimCRLF(macroText.toString());
                     // Drop the single delimiter character on each side of the tag before reading
                     // its name and parameters.
-                    CharSequence str = startMacro(startTag.substring(1, startTag.length() - 1), trimedStr, ctx);
+                    CharSequence str = startMacro(startTag.substring(1, startTag.length() - 1), trimmedStr, ctx);
                     sb.append(str);
                     startTag = null;
                     endTag = null;
