@@ -11,7 +11,7 @@ public abstract class BaseMacro implements Macro {
     /** 改行 */
     protected static final String RET = "\r\n"; //$NON-NLS-1$
     
-    private Pattern appendSpaceToLineHeadPattern = Pattern.compile("(?m)^(.*)$");
+    private Pattern lineHeadPattern = Pattern.compile("(?m)^(.*)$");
     /**
      * Runs during construction, before subclass fields are set, so getResourceName overrides must
      * not depend on instance state.
@@ -57,6 +57,6 @@ public abstract class BaseMacro implements Macro {
     protected CharSequence appendMacroEscapeToLineHead(CharSequence content) {
         // Prefixes every line, empty ones included, with ESCAPE_CHAR; with (?m), $ stops before
         // CRLF, so "a\r\nb" keeps its line breaks.
-        return appendSpaceToLineHeadPattern.matcher(content).replaceAll(Macro.ESCAPE_CHAR + "$1");
+        return lineHeadPattern.matcher(content).replaceAll(Macro.ESCAPE_CHAR + "$1");
     }
 }

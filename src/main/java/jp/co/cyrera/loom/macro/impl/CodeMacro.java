@@ -22,7 +22,7 @@ public class CodeMacro extends BaseMacro {
      * Per-instance cache of compiled patterns by type; only non-empty lists are stored, so types
      * without patterns are reread each call.
      */
-    private Map<String,List<PatternPair>> keys =
+    private Map<String,List<PatternPair>> patternsByType =
         new HashMap<String, List<PatternPair>>();
     
     public CharSequence render(CharSequence text, FilterContext ctx, Map<String, String> params) {
@@ -58,14 +58,14 @@ public class CodeMacro extends BaseMacro {
     }
     
     private List<PatternPair> getPatterns(String type) {
-        List<PatternPair> patterns = keys.get(type);
+        List<PatternPair> patterns = patternsByType.get(type);
         
         if (patterns == null) {
             // A missing patternKeys resource leaves patterns null, so render applies none.
             try {
-                patterns = makeKeyList(type);
+                patterns = makePatternList(type);
                 if ((patterns != null) && (patterns.size() != 0)) {
-                    keys.put(type, patterns);
+                    patternsByType.put(type, patterns);
                 }
             } catch (MissingResourceException e) {
                 // ignore
@@ -80,7 +80,7 @@ public class CodeMacro extends BaseMacro {
      * @param type コードブロックタイプ
      * @return パターンリスト
      */
-    private List<PatternPair> makeKeyList(String type) {
+    private List<PatternPair> makePatternList(String type) {
         List<PatternPair> patterns = new ArrayList<PatternPair>();
         String patternKeysString = getResource(type + ".patternKeys");
         
