@@ -102,7 +102,7 @@ public class HeaderFilter extends BaseFilter {
       return false;
     }
     // Only a param whose string form parses as "true", in any case, enables the divs.
-    return Boolean.parseBoolean(value.toString()) ? true : false;
+    return Boolean.parseBoolean(value.toString());
   }
 
   /**

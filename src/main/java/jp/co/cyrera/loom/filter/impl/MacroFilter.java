@@ -93,8 +93,7 @@ public class MacroFilter extends BaseFilter implements Filter {
                     String trimmedStr = trimCRLF(macroText.toString());
                     // Drop the single delimiter character on each side of the tag before reading
                     // its name and parameters.
-                    CharSequence str = startMacro(startTag.substring(1, startTag.length() - 1), trimmedStr, ctx);
-                    sb.append(str);
+                    sb.append(startMacro(startTag.substring(1, startTag.length() - 1), trimmedStr, ctx));
                     startTag = null;
                     endTag = null;
                 } else {
@@ -181,8 +180,7 @@ public class MacroFilter extends BaseFilter implements Filter {
             String paramString = startTag.substring(splitPos + 1);
             String[] params = paramString.split(",");
             if (params.length == 1) {
-                String param = params[0];
-                addParam(macroParams, param);
+                addParam(macroParams, params[0]);
             } else {
                 for (String param : params) {
                     addParam(macroParams, param);

@@ -31,8 +31,7 @@ public class UrlFilter extends BaseFilter {
     protected String getReplacement(int type) {
         // The key is the class name followed by ".replacement" and the type number.
         String key = getClassName() + ".replacement" + type;
-        String replacement = getResource(key);
-        return replacement;
+        return getResource(key);
     }
 
     protected String getPattern() {

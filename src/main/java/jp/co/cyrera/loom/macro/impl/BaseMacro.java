@@ -20,8 +20,7 @@ public abstract class BaseMacro implements Macro {
     
     /** リソースの取得 */
     protected String getResource(String key) {
-        ResourceBundle resource = getResourceBundle();
-        return resource.getString(key);
+        return getResourceBundle().getString(key);
     }
     
     protected ResourceBundle getResourceBundle() {
@@ -30,8 +29,7 @@ public abstract class BaseMacro implements Macro {
     
     /** リソースの取得 */
     protected String[] getResourceArray(String key) {
-        ResourceBundle resource = getResourceBundle();
-        return resource.getStringArray(key);
+        return getResourceBundle().getStringArray(key);
     }
     
     /**
